@@ -1,0 +1,85 @@
+package se.selrebex.app;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * Keeps downloaded CSS text in memory, keyed by URL.
+ */
+public class CssCache {
+
+	private static Map<String, String> CssCache_2;
+	static final String tag = "CssCache";
+	
+	public static String GetDefaultCss() {
+		Log.v(tag, "0: getDefaultCss()");
+		return "";
+	}
+	
+	/**
+	 * An empty URL yields "". On a miss, a background download starts and the method returns
+	 * whatever the map holds at that moment, usually null. Later calls return the text once it has
+	 * arrived.
+	 */
+	public static String GetCachedCSS(String sURL) {
+		String sCSS = sURL;
+		
+		if("".equals(sURL)){
+			sCSS = "";
+		} else {
+			// The map is created on the first non-empty URL.
+			if(CssCache_2 == null) CssCache_2 = new HashMap<String, String>();
+			
+			if( !CssCache_2.containsKey(sURL) ) {
+			
+			Log.v(tag, "3: CssCache did not contain key(sURL): " + sURL);
+			  class GetCachedCSSAsyncTask extends AsyncTask<String, Void, String> {
+			      @Override
+			      protected void onPreExecute() {
+			      }
+			      
+			      @Override
+			      protected String doInBackground(String... sURL2) {
+			          try{
+			        	  Log.d(tag, "Downloading CSS (sURL): " + sURL2[0]);
+			        	  long startTime = System.currentTimeMillis();
+				          InputStream in =  NetworkUtil.OpenHttpConnection(sURL2[0]);
+				          // With the "\A" delimiter, next() returns the whole stream as one token.
+				          String cssString = new Scanner(in).useDelimiter("\\A").next(); 
+				          CssCache_2.put(sURL2[0], cssString);
+				          Log.d(tag, "CSS download finished in " + (System.currentTimeMillis() - startTime)+" ms.");
+
+			          }catch (IOException e) {
+			        	  Log.d(tag, "Failed to download CSS: " + sURL2[0]);	
+			        	  return "";
+			          }
+			
+			          String sCSS2 = CssCache_2.get(sURL2[0]);
+			          return sCSS2;
+			      }
+			      
+			      @Override
+			      protected void onPostExecute(String result) {
+			      
+			      }
+			  }
+		      GetCachedCSSAsyncTask getCachedCSSAsyncTask = new GetCachedCSSAsyncTask();
+		      Log.d(tag, "the css url to execute: " + sURL);
+		      getCachedCSSAsyncTask.execute(sURL);			
+				
+	
+				
+			}  
+			sCSS = CssCache_2.get(sURL);	
+		}
+
+		
+		return sCSS;
+	}
+}
