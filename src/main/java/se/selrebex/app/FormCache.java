@@ -62,12 +62,13 @@ public class FormCache {
   }
   
   /**
-   * Lookup order: the exact title first. Next, a key without "/form/" is read as
+   * Lookup order: a value set with SetValue, then the exact title. Next, a key without "/form/" is read as
    * "page/widget/name", which needs at least three segments. Finally, an npr form title with at
    * least seven '/' segments is tried. Returns "" when nothing matches.
    */
   public String GetValue(String key) {
 	  String retValue = "";
+	  if (cacheValues.containsKey(key)) return cacheValues.get(key);
 	  En_Content obj = contentManager.getRow(key);
 	  if (obj != null) {
 		  retValue = obj.getBody();

@@ -206,7 +206,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			String valueString = "";
 			// Go through ALL external identifiers to get each value for each individual field_name...
 			for(String extId: extIds) {
-				valueString += param3;
+				valueString += param2;
 				
 				ArrayList<En_Content> content = new ArrayList<En_Content>();
 				content = myManager.getRowsWithExtId(extId);
@@ -364,6 +364,13 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 	
 		
 		@Override
+		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+			if (!proceedWithLogin(handler, host)) {
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
+			}
+		}
+
+		@Override
 		public void onLoadResource(WebView view, String url) {
 				
 		}
@@ -464,15 +471,24 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view,
 					HttpAuthHandler handler, String host, String realm) {
-				SaxParserConfigData.Global g = ((ApplicationMediaGuru) getContext()
-						.getApplicationContext()).GetConf().global;
-				if (isConfiguredHost(host, g)) {
-					handler.proceed(g.loginUser, g.loginPassword);
-				} else {
+				if (!proceedWithLogin(handler, host)) {
 					super.onReceivedHttpAuthRequest(view, handler, host, realm);
 				}
 			}
 		});
+	}
+
+	/**
+	 * Answers an auth request from the login host or a source host with the config's login.
+	 */
+	boolean proceedWithLogin(HttpAuthHandler handler, String host) {
+		SaxParserConfigData.Global g = ((ApplicationMediaGuru) getContext()
+				.getApplicationContext()).GetConf().global;
+		if (!isConfiguredHost(host, g)) {
+			return false;
+		}
+		handler.proceed(g.loginUser, g.loginPassword);
+		return true;
 	}
 
 	private boolean isConfiguredHost(String host, SaxParserConfigData.Global g) {
@@ -806,6 +822,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		CookieSyncManager.getInstance().startSync();
 		
 		m_conf = conf;
+		widget = conf;
 		mHeaderLayout.mPullLabel = initialString;
 		mHeaderLayout.mReleaseLabel = ((ApplicationMediaGuru) getContext().getApplicationContext()).Translate("Release-to-update");
 		mHeaderLayout.mRefreshingLabel = ((ApplicationMediaGuru) getContext().getApplicationContext()).Translate("Loading");
@@ -1099,7 +1116,8 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		        String text = new String(buffer);
        	
-		        text.replace("#cssdata#", CssCache.GetCachedCSS(soc.styleCSSURL)).replace("#content#", sDataString);
+		        String css = CssCache.GetCachedCSS(soc.styleCSSURL);
+		        myWebView.loadDataWithBaseURL(null, text.replace("#cssdata#", css == null ? "" : css).replace("#content#", sDataString), "text/html", "utf-8", null);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1304,6 +1322,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 						Intent intent = new Intent("android.intent.action.SHOW");
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						intent.putExtra("message", "show");
+						intent.putExtra("path", widget.progressImage);
 						m_Context.sendBroadcast(intent);
 				} else {
 						m_Progress = ProgressDialog.show(m_Context, null, ((ApplicationMediaGuru) getContext()
