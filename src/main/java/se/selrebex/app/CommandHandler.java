@@ -46,8 +46,8 @@ public class CommandHandler {
 		// "{cmd:get_value(x)}" gives null and "x".
 		Pattern p = Pattern.compile("\\{cmd:get_value\\((?:(.*?),)?(.*?)\\)\\}");
 		String cmd = "{cmd:get_devicetoken}";
-		for( int i = 0; i < m_data.length; i++ ) {
-			String str = m_data[i];
+		for( int i = 0; i < data.length; i++ ) {
+			String str = data[i];
 			// The device token is substituted before matching, so it can form part of a get_value
 			// key.
 			str = str.replace(cmd, android_id);

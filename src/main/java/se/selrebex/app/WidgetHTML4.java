@@ -823,6 +823,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		
 		m_conf = conf;
 		widget = conf;
+		m_Context = context;
 		mHeaderLayout.mPullLabel = initialString;
 		mHeaderLayout.mReleaseLabel = ((ApplicationMediaGuru) getContext().getApplicationContext()).Translate("Release-to-update");
 		mHeaderLayout.mRefreshingLabel = ((ApplicationMediaGuru) getContext().getApplicationContext()).Translate("Loading");
