@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,14 +56,18 @@ public abstract class AppTest {
 
 	/** Serves body at path and returns its URL. */
 	String serve(String path, String body) {
-		server.createContext(path, exchange -> {
+		context(path, body);
+		return url(path);
+	}
+
+	HttpContext context(String path, String body) {
+		return server.createContext(path, exchange -> {
 			requests.add(exchange);
 			byte[] bytes = body.getBytes(UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
-		return url(path);
 	}
 
 	String url(String path) {
