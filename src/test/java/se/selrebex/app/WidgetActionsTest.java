@@ -68,7 +68,7 @@ public class WidgetActionsTest extends AppTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WidgetHTML4 widget = newsWidget(activity, serve("/home.html", "home"));
 		shadowOf(widget.getWebView()).getWebViewClient().shouldOverrideUrlLoading(widget.getWebView(), pdf);
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(app).getBroadcastIntents().size() == 2);
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
