@@ -613,6 +613,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		myWebView.getSettings().setJavaScriptEnabled(true);
 
 		Log.d(tag, "loadURL sLink: " + sLink);
+		myWebView.loadUrl(sLink);
 	}
 
 	
@@ -952,7 +953,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		@Override
 		protected void onPreExecute() {
 			
-			Log.d(tag, "widget.progressImage: "+widget.progressImage);
+			Log.d(tag, "widget.progressImage: "+(widget == null ? null : widget.progressImage));
 			
 			// Set HTML5 settings.
 			Log.d(tag,"setting html5 settings");

@@ -59,6 +59,13 @@ public class WidgetContentTest extends AppTest {
 	}
 
 	@Test
+	public void widgetsMadeFromAUrlAloneShowThePageOrLoadTheLink() throws Exception {
+		String page = serve("/y", "<p>{cmd:get_devicetoken}</p>");
+		assertEquals("<p>" + TOKEN + "</p>\n", shown(new WidgetHTML4(app, page)));
+		assertEquals(page, shadowOf(new WidgetHTML4(app, page, "link").getWebView()).getLastLoadedUrl());
+	}
+
+	@Test
 	public void locationPlaceholdersTakeTheFixOrAreRemoved() throws Exception {
 		String page = serve("/near.html", "near {cmd:get_latitude};{cmd:get_longitude}");
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
