@@ -12,8 +12,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Replaces {cmd:...} placeholders in arrays of strings. All working state is kept in static
- * fields, so it is shared by every instance and by both entry points.
+ * Replaces {cmd:...} placeholders in arrays of strings. The working state is kept in static
+ * fields, shared by every instance and by both entry points; a pending location listener keeps
+ * the array and extra object of its own call.
  */
 public class CommandHandler {
 
@@ -27,8 +28,7 @@ public class CommandHandler {
 	/**
 	 * Synchronous variant: replaces {cmd:get_devicetoken} with ANDROID_ID and each
 	 * {cmd:get_value(...)} with its FormCache value. It writes into the caller's array and returns
-	 * that same array. FormCache.createInstance must have run first. It also overwrites the static
-	 * fields that a pending location fix from ApplyCommands reads.
+	 * that same array. FormCache.createInstance must have run first.
 	 */
 	public static String[] ApplyCommandsStatic(Context context, String[] data, Object extra) {
 		m_context = context;
@@ -69,9 +69,9 @@ public class CommandHandler {
 	}
 	
 	/**
-	 * Asynchronous variant. If any string holds a latitude or longitude placeholder, the callback
-	 * fires from the listener after the first fix. Otherwise it fires at the end of this method.
-	 * m_Callback must be set beforehand.
+	 * Asynchronous variant. If any string holds a latitude or longitude placeholder and a provider
+	 * is enabled, the callback fires from the listener after the first fix. Otherwise it fires at
+	 * the end of this method. m_Callback must be set beforehand.
 	 */
 	public void ApplyCommands(Context context, String[] data, Object extra) {
 		m_context = context;
@@ -119,7 +119,7 @@ public class CommandHandler {
 				m_data[i] =  m_data[i].replace("{cmd:get_latitude}", "");
 				m_data[i] =  m_data[i].replace("{cmd:get_longitude}", "");
 			}
-			m_Callback.CommandFinished(m_data,m_extra);
+			lcmd = false;
 		}
 		
 		Pattern p = Pattern.compile("\\{cmd:get_value\\((?:(.*?),)?(.*?)\\)\\}");
@@ -137,8 +137,8 @@ public class CommandHandler {
 			m_data[i] = sb.toString();
 		}
 
-		// With no location placeholders this is the only callback. data and m_data are the same
-		// array.
+		// With no location placeholders, or no provider to fix them, this is the only callback.
+		// data and m_data are the same array.
 		if(!lcmd)
 			m_Callback.CommandFinished(data,m_extra);
 
@@ -155,10 +155,13 @@ public class CommandHandler {
      * Both providers share this listener, so one removeUpdates call stops both.
      */
     private class MyLocationListener  implements LocationListener {
+		final String[] m_data = CommandHandler.m_data;
+		final Object m_extra = CommandHandler.m_extra;
+
 		@Override
 		public void onLocationChanged(Location loc)
 		   {
-			m_locManager.removeUpdates(m_locListener);
+			m_locManager.removeUpdates(this);
 		   
 			Log.d("CommandHandler", " gotGPSLocation " + m_data.length );
 		   for( int i = 0; i < m_data.length; i++ ) {

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps downloaded CSS text in memory, keyed by URL.
@@ -34,7 +34,7 @@ public class CssCache {
 			sCSS = "";
 		} else {
 			// The map is created on the first non-empty URL.
-			if(CssCache_2 == null) CssCache_2 = new HashMap<String, String>();
+			if(CssCache_2 == null) CssCache_2 = new ConcurrentHashMap<String, String>();
 			
 			if( !CssCache_2.containsKey(sURL) ) {
 			
@@ -50,8 +50,11 @@ public class CssCache {
 			        	  Log.d(tag, "Downloading CSS (sURL): " + sURL2[0]);
 			        	  long startTime = System.currentTimeMillis();
 				          InputStream in =  NetworkUtil.OpenHttpConnection(sURL2[0]);
-				          // With the "\A" delimiter, next() returns the whole stream as one token.
-				          String cssString = new Scanner(in).useDelimiter("\\A").next(); 
+				          // With the "\A" delimiter, next() returns the whole stream as one token; an empty
+				          // stream has none and gives "".
+				          Scanner scanner = new Scanner(in).useDelimiter("\\A");
+				          String cssString = scanner.hasNext() ? scanner.next() : "";
+				          scanner.close();
 				          CssCache_2.put(sURL2[0], cssString);
 				          Log.d(tag, "CSS download finished in " + (System.currentTimeMillis() - startTime)+" ms.");
 

@@ -42,8 +42,8 @@ public class FormCache {
 	  
 		  String[] ss = tempURL.split("&");
 		  for (String s:ss) {
-			  String[] kvpArr = s.split("=");
-			  if (kvpArr.length > 1) {
+			  String[] kvpArr = s.split("=", 2);
+			  if (kvpArr.length > 1 && kvpArr[1].length() > 0) {
 				  En_Content en_contentsObj = new En_Content();
 				  kvpArr[1] = URLDecoder.decode(kvpArr[1]);
 				  Date nowDate = new Date();
@@ -76,10 +76,12 @@ public class FormCache {
 		  //look in npr style string, otherwise, use the string as is
 		  if (key.indexOf("/form/") == -1) {
 			  String[] splitStr = key.split("/");
-			  String newKey = "npr://"+splitStr[0]+"/"+splitStr[1]+"/source/form/"+splitStr[2];
-				
-			  obj = contentManager.getRow(newKey);
-			  if (obj != null) retValue = obj.getBody();
+			  if (splitStr.length >= 3) {
+				  String newKey = "npr://"+splitStr[0]+"/"+splitStr[1]+"/source/form/"+splitStr[2];
+					
+				  obj = contentManager.getRow(newKey);
+				  if (obj != null) retValue = obj.getBody();
+			  }
 		  }else if (key.indexOf("/form/") != -1) {
 			  String[] splitStr = key.split("/");
 			  if (splitStr.length >= 7) {

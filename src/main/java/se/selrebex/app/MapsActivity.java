@@ -76,18 +76,20 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 		SupportMapFragment mMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		mMapFragment.getView().setVisibility(View.VISIBLE);
 		
-		map.getUiSettings().setCompassEnabled(false);
-		map.getUiSettings().isMyLocationButtonEnabled();
-		map.getUiSettings().setMyLocationButtonEnabled(true);
-		map.setMyLocationEnabled(true);
-		map.setOnInfoWindowClickListener(this);
-        map.setOnMarkerClickListener(this);
+		if (map != null) {
+			map.getUiSettings().setCompassEnabled(false);
+			map.getUiSettings().isMyLocationButtonEnabled();
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.setMyLocationEnabled(true);
+			map.setOnInfoWindowClickListener(this);
+			map.setOnMarkerClickListener(this);
+		}
         contentURLMap = new HashMap<String, String>();
 		
         
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	    // Updates come from the network provider only, at least 100 ms and 1000 m apart.
-	    // onLocationChanged removes them after the first fix.
+	    // onLocationChanged removes them after the first fix, onDestroy if none came.
 	    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1000, this);
 	    
 	    Intent intent = getIntent();
@@ -130,8 +132,14 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 	public void onLocationChanged(Location location) {
 	    // Zoom level 15. Updates are removed right after, so the camera moves only once.
 	    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-	    map.animateCamera(cameraUpdate);
+	    if (map != null) map.animateCamera(cameraUpdate);
         locationManager.removeUpdates(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		
 		// If we're looking at a connect-widget:
 		if(widget != null && widget.destinations != null && widget.destinations.size() > 0) {
-			retString= retString.replaceAll("<a(.*)href=\"http://","<a$1href=\"mghttp://");	
+			retString= retString.replaceAll("<a([^>]*)href=\"http://","<a$1href=\"mghttp://");	
 		}
 		
 		if(retString.indexOf("{cmd:get_value(npr://") != -1) {
@@ -178,6 +178,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			// We will get it by looking for the main-command:
 			int pos = retString.indexOf("{cmd:getTableAsHTML");
 			String cmd = retString.substring(pos);
+			String head = retString.substring(0, pos);
 			
 			// The three parameters are at this point separated by a comma, so let us split the 
 			// cmd into its three parameters:
@@ -221,6 +222,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			if(retString.lastIndexOf(")") != -1) {
 				retString = retString.substring(0, retString.lastIndexOf(")")-1);
 			}
+			retString = head + retString + cmd.substring(cmd.indexOf("</body>"));
 			Log.d(tag,"getTableAsHTML retString: "+retString);
 			myManager.close();
 		}
@@ -240,11 +242,11 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		
 		int start = str.indexOf("<input type=\"camera\"");
 		String temp = str.substring(start, str.length());
-		int end = temp.indexOf("name=\"attachment\"");
-		if (temp.substring(end, end+40).contains("</input>")) {
+		int end = Math.max(temp.indexOf("name=\"attachment\""), 0);
+		if (temp.substring(end, Math.min(end+40, temp.length())).contains("</input>")) {
 			end = temp.indexOf("</input>")+8;
 		} else {
-			end = temp.indexOf("/>")+2;
+			end = temp.indexOf(">")+1;
 		}
 		String strToReplace = temp.substring(0, end);
 		
@@ -279,7 +281,9 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, false); // Allow geolocation
+					// Allow geolocation for the config's login and source hosts only
+					callback.invoke(origin, isConfiguredHost(Uri.parse(origin).getHost(), ((ApplicationMediaGuru) getContext()
+							.getApplicationContext()).GetConf().global), false);
 			}
 	};
 
@@ -783,14 +787,14 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			myWebView.getSettings().setJavaScriptEnabled(true);
 			myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
-			Log.d(tag,"zenko Data.sLink 2: " + Data.sLink + ", url to open: "+widget.sources.getFirst().contentURL);
+			Log.d(tag,"zenko Data.sLink 2, url to open: " + Data.sLink);
 			
-			if(widget.sources.getFirst().contentURL.endsWith(".pdf")) {
-				new RetreivePdfTask().execute(widget.sources.getFirst().contentURL);
+			if(Data.sLink.endsWith(".pdf")) {
+				new RetreivePdfTask().execute(Data.sLink);
 			}
 			else {
 			ReadWebPageAsyncTask myAsyncTask =  new ReadWebPageAsyncTask();
-			myAsyncTask.execute(widget.sources.getFirst().contentURL);
+			myAsyncTask.execute(Data.sLink);
 			}
 			
 		}
@@ -1248,7 +1252,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 					Log.d(tag, "Adjust zoom. Zoom was 0, setting \"scale to fit\"");
 				} else {
 					Log.d(tag, "Adjust zoom. Zoom was greater than 0.0, setting the zoom level.");
-					int zt = (int) (zoom) * 100;
+					int zt = (int) (zoom * 100);
 					myWebView.getSettings().setUseWideViewPort(true);
 					Log.d(tag,"zoom for widget: " + widget.name + " is: " + zt + "%.");
 					myWebView.setInitialScale(100 - zt); 
@@ -1385,6 +1389,10 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		        showPdf();
 
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } finally {
 				if(widget != null) {
 					if(!widget.progressImage.equalsIgnoreCase("")) {
 						Log.d(tag,"Sending broadcast to (finish) GifWebViewActivity");
@@ -1396,10 +1404,6 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 						m_Progress.dismiss();
 					}
 				}
-
-        } catch (Exception e) {
-            e.printStackTrace();
-
         }
 
 		return null;

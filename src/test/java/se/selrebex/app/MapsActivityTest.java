@@ -25,12 +25,15 @@ import se.selrebex.app.SAX.SaxParserConfigData;
 
 public class MapsActivityTest extends AppTest {
 
-	GoogleMap start(String contentURL) {
+	Intent intent(String contentURL) {
 		SaxParserConfigData.Page.Widget places = widget("places", contentURL);
 		LinkedList<SaxParserConfigData.Page.Widget> conf = new LinkedList<SaxParserConfigData.Page.Widget>();
 		conf.add(places);
-		Intent intent = new Intent(app, MapsActivity.class).putExtra("locxml", places.sources).putExtra("widgetConf", conf);
-		MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+		return new Intent(app, MapsActivity.class).putExtra("locxml", places.sources).putExtra("widgetConf", conf);
+	}
+
+	GoogleMap start(String contentURL) {
+		MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent(contentURL)).setup().get();
 		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
@@ -66,6 +69,13 @@ public class MapsActivityTest extends AppTest {
 		map.clickInfoWindow(first);
 		map.clickInfoWindow(map.getMarkers().get(1));
 		assertEquals("[[http://content.example/sthlm] places, [] places]", linked.toString());
+	}
+
+	@Test
+	public void leavingBeforeAFixStopsTheLocationUpdates() {
+		Robolectric.buildActivity(MapsActivity.class, intent(url("/none.xml"))).setup().destroy();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -87,10 +87,15 @@ public class WidgetActionsTest extends AppTest {
 		assertEquals("Loading...", shadowOf(dialog).getMessage());
 		waitFor(() -> !dialog.isShowing());
 		assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+
+		shadowOf(app).checkActivities(true);
+		shadowOf(withDialog.getWebView()).getWebViewClient().shouldOverrideUrlLoading(withDialog.getWebView(), pdf);
+		ProgressDialog noViewer = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> noViewer != dialog && !noViewer.isShowing());
 	}
 
 	@Test
-	public void loginAnswersOnlyTheConfiguredHosts() {
+	public void loginAndLocationAnswerOnlyTheConfiguredHosts() {
 		WidgetHTML4 widget = newsWidget(null, "http://content.example/page.html");
 		WebView view = widget.getWebView();
 		for (String host : new String[] { "127.0.0.1", "content.example", "other.example" }) {
@@ -107,6 +112,12 @@ public class WidgetActionsTest extends AppTest {
 			}, host, "realm");
 		}
 		assertEquals("[127.0.0.1 demo:demo, content.example demo:demo, other.example cancelled]", linked.toString());
+
+		linked.clear();
+		for (String origin : new String[] { "http://content.example/", "http://other.example/" }) {
+			shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> linked.add(o + " " + allow));
+		}
+		assertEquals("[http://content.example/ true, http://other.example/ false]", linked.toString());
 	}
 
 	static void pull(WidgetHTML4 widget) {

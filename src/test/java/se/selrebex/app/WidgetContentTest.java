@@ -13,11 +13,14 @@ import android.os.AsyncTask;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import se.selrebex.app.SAX.SaxParserConfigData;
 import se.selrebex.app.SAX.SaxParserRSSData;
@@ -87,6 +90,32 @@ public class WidgetContentTest extends AppTest {
 	}
 
 	@Test
+	public void eachLocationCallbackComesOnceWithItsOwnResolvedData() {
+		FormCache.getInstance().SetValue(widget("news", ""), "colour", "red");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		List<String> finished = new ArrayList<String>();
+		CommandHandler handler = new CommandHandler();
+		handler.m_Callback = (data, extra) -> finished.add(data[0] + " " + extra);
+		handler.ApplyCommands(app, new String[] { "{cmd:get_latitude} {cmd:get_value(start/news/colour)}" }, "off");
+		assertEquals("[ red off]", finished.toString());
+
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		handler.ApplyCommands(app, new String[] { "a {cmd:get_latitude}" }, "first");
+		handler.ApplyCommands(app, new String[] { "b {cmd:get_longitude}" }, "second");
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(59.5);
+		fix.setLongitude(18.5);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(lm).simulateLocation(fix);
+			ShadowLooper.idleMainLooper();
+		}
+		finished.sort(null);
+		assertEquals("[ red off, a 59.5 first, b 18.5 second]", finished.toString());
+	}
+
+	@Test
 	public void tableCommandRepeatsTheRowForEachExternalId() {
 		En_contentsManager table = new En_contentsManager(app);
 		String[][] rows = { { "Title", "First", "1" }, { "Text", "one", "1" }, { "Title", "Second", "2" }, { "Text", "two", "2" } };
@@ -100,8 +129,21 @@ public class WidgetContentTest extends AppTest {
 		}
 		table.close();
 		WidgetHTML4 widget = new WidgetHTML4(app, new SaxParserRSSData(), "", false, "article");
-		assertEquals(" <tr><td>First</td><td>one</td></tr> <tr><td>Second</td><td>two</td></tr>", widget.parseCmdsInHTML(
+		assertEquals("<html><body> <tr><td>First</td><td>one</td></tr> <tr><td>Second</td><td>two</td></tr></body></html>", widget.parseCmdsInHTML(
 				"<html><body>{cmd:getTableAsHTML(http://feed.example/list, <tr><td>{Title}</td><td>{Text}</td></tr>, false)}</body></html>"));
+	}
+
+	@Test
+	public void connectLinksAndCameraInputsAreRewrittenWhereverTheyStand() {
+		SaxParserConfigData.Page.Widget conf = widget("news", url("/none"));
+		conf.destinations.add("next");
+		WidgetHTML4 widget = new WidgetHTML4(app, conf, conf.name);
+		assertEquals("<a href=\"mghttp://a\">A</a> <link href=\"http://c\"/> <a id=\"b\" href=\"mghttp://b\">B</a>",
+				widget.parseCmdsInHTML("<a href=\"http://a\">A</a> <link href=\"http://c\"/> <a id=\"b\" href=\"http://b\">B</a>"));
+		String camera = "<a href=\"npr://camera//pickimage\"><img src=\"file:///android_asset/camerabutton.png\" /></a>"
+				+ "<input type=\"hidden\" name=\"attachment\" value=loadImage/></input>";
+		assertEquals("<p>" + camera, widget.parseCmdsInHTML("<p><input type=\"camera\" name=\"attachment\">"));
+		assertEquals(camera + "<br/>", widget.parseCmdsInHTML("<input type=\"camera\"><br/>"));
 	}
 
 	@Test
@@ -142,6 +184,8 @@ public class WidgetContentTest extends AppTest {
 
 		String page = serve("/web.html", "web page");
 		assertEquals("web page\n", shown(new WidgetHTML4(app, data, css, true, "article", widget("news", page))));
+		data.sLink = page;
+		assertEquals("web page\n", shown(new WidgetHTML4(app, data, css, true, "article")));
 	}
 
 	@Test
@@ -152,6 +196,7 @@ public class WidgetContentTest extends AppTest {
 		WebView view = form.getWebView();
 		shadowOf(view).getWebViewClient().onPageStarted(view, url("/send?name=Ann%20Lee&empty="), null);
 		assertEquals("Hello Ann Lee\n", shown(new WidgetHTML4(app, conf, conf.name)));
+		assertEquals("", FormCache.getInstance().GetValue("name"));
 	}
 
 	@Test
@@ -167,5 +212,10 @@ public class WidgetContentTest extends AppTest {
 		finishBackgroundTasks();
 		assertNull(CssCache.GetCachedCSS("http://127.0.0.1:1/none.css"));
 		assertEquals("", CssCache.GetCachedCSS(""));
+
+		String empty = serve("/empty.css", "");
+		CssCache.GetCachedCSS(empty);
+		finishBackgroundTasks();
+		assertEquals("", CssCache.GetCachedCSS(empty));
 	}
 }
