@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CssCache {
 
-	private static Map<String, String> CssCache_2;
+	private static Map<String, String> m_CssMap;
 	static final String tag = "CssCache";
 	
 	public static String GetDefaultCss() {
@@ -34,9 +34,9 @@ public class CssCache {
 			sCSS = "";
 		} else {
 			// The map is created on the first non-empty URL.
-			if(CssCache_2 == null) CssCache_2 = new ConcurrentHashMap<String, String>();
+			if(m_CssMap == null) m_CssMap = new ConcurrentHashMap<String, String>();
 			
-			if( !CssCache_2.containsKey(sURL) ) {
+			if( !m_CssMap.containsKey(sURL) ) {
 			
 			Log.v(tag, "3: CssCache did not contain key(sURL): " + sURL);
 			  class GetCachedCSSAsyncTask extends AsyncTask<String, Void, String> {
@@ -45,26 +45,25 @@ public class CssCache {
 			      }
 			      
 			      @Override
-			      protected String doInBackground(String... sURL2) {
+			      protected String doInBackground(String... sURLs) {
 			          try{
-			        	  Log.d(tag, "Downloading CSS (sURL): " + sURL2[0]);
+			        	  Log.d(tag, "Downloading CSS (sURL): " + sURLs[0]);
 			        	  long startTime = System.currentTimeMillis();
-				          InputStream in =  NetworkUtil.OpenHttpConnection(sURL2[0]);
+				          InputStream in =  NetworkUtil.OpenHttpConnection(sURLs[0]);
 				          // With the "\A" delimiter, next() returns the whole stream as one token; an empty
 				          // stream has none and gives "".
 				          Scanner scanner = new Scanner(in).useDelimiter("\\A");
 				          String cssString = scanner.hasNext() ? scanner.next() : "";
 				          scanner.close();
-				          CssCache_2.put(sURL2[0], cssString);
+				          m_CssMap.put(sURLs[0], cssString);
 				          Log.d(tag, "CSS download finished in " + (System.currentTimeMillis() - startTime)+" ms.");
 
 			          }catch (IOException e) {
-			        	  Log.d(tag, "Failed to download CSS: " + sURL2[0]);	
+			        	  Log.d(tag, "Failed to download CSS: " + sURLs[0]);	
 			        	  return "";
 			          }
 			
-			          String sCSS2 = CssCache_2.get(sURL2[0]);
-			          return sCSS2;
+			          return m_CssMap.get(sURLs[0]);
 			      }
 			      
 			      @Override
@@ -79,7 +78,7 @@ public class CssCache {
 	
 				
 			}  
-			sCSS = CssCache_2.get(sURL);	
+			sCSS = m_CssMap.get(sURL);	
 		}
 
 		
