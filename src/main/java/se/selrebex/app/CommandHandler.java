@@ -32,15 +32,10 @@ public class CommandHandler {
 	 */
 	public static String[] ApplyCommandsStatic(Context context, String[] data, Object extra) {
 		m_context = context;
-		String[] returnStr = data;
 		m_data = data;
 		m_extra = extra;
 		
 		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		for( String str : m_data ) {
-	          
-		}
-		
 		// Group 1 is an optional prefix up to the first comma and group 2 is the lookup key. Only
 		// group 2 is used. For example, "{cmd:get_value(a,b,c)}" gives "a" and "b,c", and
 		// "{cmd:get_value(x)}" gives null and "x".
@@ -61,11 +56,11 @@ public class CommandHandler {
 			    m.appendReplacement(sb, Matcher.quoteReplacement(FormCache.getInstance().GetValue(text)));
 			}
 			m.appendTail(sb);
-			returnStr[i] = sb.toString();
+			data[i] = sb.toString();
 		}
 		
 		
-		return returnStr;
+		return data;
 	}
 	
 	/**
@@ -75,7 +70,6 @@ public class CommandHandler {
 	 */
 	public void ApplyCommands(Context context, String[] data, Object extra) {
 		m_context = context;
-		String[] returnStr = data;
 		m_data = data;
 		m_extra = extra;	
 		boolean enabled = true;
@@ -166,7 +160,7 @@ public class CommandHandler {
 			Log.d("CommandHandler", " gotGPSLocation " + m_data.length );
 		   for( int i = 0; i < m_data.length; i++ ) {
 			   String str = m_data[i];
-			   Log.d("CommandHandler", "str: " + str.toString());
+			   Log.d("CommandHandler", "str: " + str);
 			   if( str.contains("{cmd:get_longitude}") || str.contains("{cmd:get_latitude}")) {
 				   // String concatenation uses Double.toString, so the decimal separator is always
 				   // '.', e.g. "59.3293".
