@@ -57,13 +57,13 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
      * activity starts.
      */
     public static void SetSetupWidgetInterface(SetupWidgetInterface sw) {
-        Log.d("Maps", "setupwidgetinterface MapsActivity");
+        Log.d(TAG, "setupwidgetinterface MapsActivity");
         swi = sw;
     }
     public static SetupWidgetInterface swi;
     public static WidgetHTML4.LinkClicked myLinkClickHandler = null;
     public static void SetOnLinkListener(WidgetHTML4.LinkClicked lc) {
-        Log.d("Maps", "setonlinkListener");
+        Log.d(TAG, "setonlinkListener");
         myLinkClickHandler = lc;
 	}
 
@@ -110,8 +110,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
         if (sourceURL.contains("{cmd:get_value")) {
             String[] slArray = new String[1];
             slArray[0] = sourceURL;
-            String[] slArray2 = CommandHandler.ApplyCommandsStatic(this, slArray, null);
-            sourceURL = slArray2[0];
+            sourceURL = CommandHandler.ApplyCommandsStatic(this, slArray, null)[0];
         }
         
 		if (map != null) {
@@ -189,8 +188,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 		@Override
 		protected void onPreExecute() {
 		    Intent intent = getIntent();
-		    LinkedList<SaxParserConfigData.Page.Widget.Source> something = (LinkedList<SaxParserConfigData.Page.Widget.Source>) intent.getExtras().get("locxml");
-		    ListIterator<SaxParserConfigData.Page.Widget.Source> itr1 = something.listIterator();
+		    LinkedList<SaxParserConfigData.Page.Widget.Source> sourceList = (LinkedList<SaxParserConfigData.Page.Widget.Source>) intent.getExtras().get("locxml");
+		    ListIterator<SaxParserConfigData.Page.Widget.Source> itr1 = sourceList.listIterator();
 	        while(itr1.hasNext()) {
 	            SaxParserConfigData.Page.Widget.Source mySource = itr1.next();           
 	            System.out.println(mySource.contentURL);
@@ -199,8 +198,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 	        if (sourceURL.contains("{cmd:get_value")) {
 	            String[] slArray = new String[1];
 	            slArray[0] = sourceURL;
-	            String[] slArray2 = CommandHandler.ApplyCommandsStatic(MapsActivity.this, slArray, null);
-	            sourceURL = slArray2[0];
+	            sourceURL = CommandHandler.ApplyCommandsStatic(MapsActivity.this, slArray, null)[0];
 	        }
 		}
 
@@ -208,9 +206,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 		protected String doInBackground(String... arg0) {
 			String locationsXMLData = "";
 			try {
-				InputSource is1;
 				// The connection is opened on the background thread.
-				is1 = new InputSource(NetworkUtil.OpenHttpConnection(sourceURL));
+				InputSource is1 = new InputSource(NetworkUtil.OpenHttpConnection(sourceURL));
 				
 				//SaxParserLocationImporter builds the list of locations read from the stream
 				SaxParserLocationImporter dataHandler = new SaxParserLocationImporter();
