@@ -53,8 +53,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 
 import se.selrebex.app.SAX.JSONParserOpenContent;
 import se.selrebex.app.SAX.SaxParserConfigData;
@@ -75,11 +73,8 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 	{	
 		String retString = htmlString;
 		
-		ArrayList<String> splitMessage = new ArrayList<String>();
-		splitMessage.add(retString);
-		
 		// Apply CMDs
-		retString = CommandHandler.ApplyCommandsStatic(m_Context, splitMessage.toArray(new String[0]), null)[0];
+		retString = CommandHandler.ApplyCommandsStatic(m_Context, new String[] { retString }, null)[0];
 		
 		// If we're looking at a connect-widget:
 		if(widget != null && widget.destinations != null && widget.destinations.size() > 0) {
@@ -201,16 +196,14 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			param3 = param3.substring(1, param3.indexOf("</body>") - 2);
 			
 			En_contentsManager myManager = new En_contentsManager(m_Context);
-			ArrayList<String> extIds = new ArrayList<String>();
-			extIds = myManager.getListOfIdsFromRefUrl(param1);
+			ArrayList<String> extIds = myManager.getListOfIdsFromRefUrl(param1);
 			
 			String valueString = "";
 			// Go through ALL external identifiers to get each value for each individual field_name...
 			for(String extId: extIds) {
 				valueString += param2;
 				
-				ArrayList<En_Content> content = new ArrayList<En_Content>();
-				content = myManager.getRowsWithExtId(extId);
+				ArrayList<En_Content> content = myManager.getRowsWithExtId(extId);
 				
 				for(En_Content elem : content) {
 					String fieldName = "{"+elem.getTitle()+"}";
@@ -314,7 +307,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 			}
 			
 			if(uri_str.endsWith(".pdf")) {
-				new RetreivePdfTask().execute(uri_str.toString());
+				new RetreivePdfTask().execute(uri_str);
 				return true;
 			}
 			
@@ -524,7 +517,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		Log.d(tag, "Constructor WidgetHTML inflater");
 
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 		myWebView.setHorizontalScrollBarEnabled(false);
 
 		urlList = new LinkedList<String>();
@@ -561,7 +554,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		m_Context = context;
 		
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 
 		myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 	
@@ -595,7 +588,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		Log.d(tag, "Constructor (Context context, String sLink)");
 		
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 		myWebView.setHorizontalScrollBarEnabled(false);
 		
 			
@@ -641,7 +634,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		m_Context = context;
 
 		widget = widgetConf;
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 		InitWebContent(widgetConf);
 		myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		myWebView.getSettings().setJavaScriptEnabled(true);
@@ -677,7 +670,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		refreshView = this;
 		Log.d(tag, "Constructor (Context context, SaxParserConfigData.Page.Widget conf)");
 		
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 		myWebView.setHorizontalScrollBarEnabled(false);
 		
 		
@@ -765,7 +758,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		Log.d(tag, "zenko Constructor (Context context, SaxParserRSSData Data, String styleCSSURL, Boolean bWebContent)");
 		
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 		myWebView.setHorizontalScrollBarEnabled(false);
 		
 		
@@ -839,7 +832,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 
 		Log.d(tag, "Constructor (Context context, SaxParserRSSData Data, String styleCSSURL, Boolean bWebContent)");
 
-		myWebView = (WebView) getRefreshableView();
+		myWebView = getRefreshableView();
 		myWebView.setHorizontalScrollBarEnabled(false);
 		
 		
@@ -995,11 +988,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 				{
 					BasicCookieStore lCS = getCookieStore(cookieList, domain);
 
-					HttpContext localContext = new BasicHttpContext();
-					
 					WidgetHTML4.this.client.setCookieStore(lCS);
-
-					localContext.setAttribute("http.cookie-store", lCS);
 				}
 
 				// Download the page with the shared client
@@ -1323,7 +1312,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 	class RetreivePdfTask extends AsyncTask<String, Void, Void> {
 		protected void onPreExecute() {
 			if(widget != null) {
-				if(!widget.progressImage.equalsIgnoreCase("") && widget != null) {
+				if(!widget.progressImage.equalsIgnoreCase("")) {
 						Log.d(tag, "Sending broadcast to ActivityMediaGuru to create GifWebViewActivity");
 						Intent intent = new Intent("android.intent.action.SHOW");
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1362,7 +1351,7 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 		        if(u.getUserInfo() != null) {
 		        Log.d(tag, "auth data present in URL");
 		        
-		        myData = u.getUserInfo().toString();
+		        myData = u.getUserInfo();
 		        Authenticator.setDefault(new Authenticator() {
 		        	String[] authData = myData.split(":");
 		            public PasswordAuthentication getPasswordAuthentication() {
