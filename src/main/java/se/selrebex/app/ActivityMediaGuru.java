@@ -33,7 +33,7 @@ public class ActivityMediaGuru extends Activity implements WidgetHTML4.LinkClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		m_contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		m_contentLayout = findViewById(R.id.contentLayout);
 		MapsActivity.SetOnLinkListener(this);
 		IntentFilter showFilter = new IntentFilter("android.intent.action.SHOW");
 		showFilter.addCategory(Intent.CATEGORY_DEFAULT);

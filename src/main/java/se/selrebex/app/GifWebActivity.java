@@ -30,7 +30,7 @@ public class GifWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gifwebactivity);
 		Log.d(tag, "onCreate");
-		webView = (WebView) findViewById(R.id.gifWebView);
+		webView = findViewById(R.id.gifWebView);
 		
 		context = getApplicationContext();
 	
@@ -66,7 +66,6 @@ public class GifWebActivity extends Activity {
 		webView.setInitialScale(100);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        webView.setInitialScale(100);
 	}
 
 	
