@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.net.URLDecoder;
-import java.util.Date;
 import java.util.Hashtable;
 
 import se.selrebex.app.SAX.SaxParserConfigData;
@@ -34,11 +33,11 @@ public class FormCache {
 	  
   }
   
-  public void SetValueFromURL(SaxParserConfigData.Page.Widget w, String key) {
-	  String[] reqUrl = key.split("\\?");
-	  String tempURL = key;
-	  if (key.contains("?")) {
-		  tempURL = tempURL.substring(key.indexOf("?") +1);
+  public void SetValueFromURL(SaxParserConfigData.Page.Widget w, String url) {
+	  String[] reqUrl = url.split("\\?");
+	  String tempURL = url;
+	  if (url.contains("?")) {
+		  tempURL = tempURL.substring(url.indexOf("?") +1);
 	  
 		  String[] ss = tempURL.split("&");
 		  for (String s:ss) {
@@ -46,7 +45,6 @@ public class FormCache {
 			  if (kvpArr.length > 1 && kvpArr[1].length() > 0) {
 				  En_Content en_contentsObj = new En_Content();
 				  kvpArr[1] = URLDecoder.decode(kvpArr[1]);
-				  Date nowDate = new Date();
 				  Log.d("FormCache", "setValueFromURL(key): " + kvpArr[0]+", " + kvpArr[1]);
 				  String title = "npr://" + w.oParent.name + "/" + w.name + "/source/form/" + kvpArr[0];
 				  en_contentsObj.setBody(kvpArr[1]);
