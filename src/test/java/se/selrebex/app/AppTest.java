@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,8 +63,18 @@ public abstract class AppTest {
 	}
 
 	HttpContext context(String path, String body) {
+		return context(path, body, new CountDownLatch(0));
+	}
+
+	/** Serves body at path, answering only once gate is open, so a test sees the state before the answer. */
+	HttpContext context(String path, String body, CountDownLatch gate) {
 		return server.createContext(path, exchange -> {
 			requests.add(exchange);
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			byte[] bytes = body.getBytes(UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -152,7 +153,9 @@ public class WidgetContentTest extends AppTest {
 				+ "{\"headline\":\"Two\",\"leadin\":\"L2\",\"body\":\"B2\",\"image\":\"/img/2.png\"},"
 				+ "{\"headline\":\"Three\",\"leadin\":\"L3\",\"body\":\"B3\",\"image\":\"http://cdn.example/3.png\"}]");
 		SaxParserConfigData.Page.Widget conf = widget("articles", list);
-		conf.sources.getFirst().styleCSSURL = serve("/oc.css", "h2{color:red}");
+		CountDownLatch cssGate = new CountDownLatch(1);
+		context("/oc.css", "h2{color:red}", cssGate);
+		conf.sources.getFirst().styleCSSURL = url("/oc.css");
 		conf.sources.getFirst().position = 2;
 		conf.sources.getFirst().limit = 1;
 		String first = shown(new WidgetHTML4(app, conf, conf.name));
@@ -160,6 +163,7 @@ public class WidgetContentTest extends AppTest {
 		assertTrue(first, first.contains("<img src=\"http://127.0.0.1:8080/img/2.png\" />\n<h2>Two</h2>\n<p class=\"leadin\">L2</p>\n<div class=\"body\">B2</div>"));
 		assertFalse(first.contains("One") || first.contains("Three"));
 
+		cssGate.countDown();
 		finishBackgroundTasks();
 		assertTrue(shown(new WidgetHTML4(app, conf, conf.name)).contains("<style>h2{color:red}</style>"));
 	}
@@ -201,8 +205,11 @@ public class WidgetContentTest extends AppTest {
 
 	@Test
 	public void cssIsDownloadedOnceAndServedFromMemory() throws Exception {
-		String css = serve("/cache.css", "p{margin:0}");
+		CountDownLatch cssGate = new CountDownLatch(1);
+		context("/cache.css", "p{margin:0}", cssGate);
+		String css = url("/cache.css");
 		assertNull(CssCache.GetCachedCSS(css));
+		cssGate.countDown();
 		finishBackgroundTasks();
 		assertEquals("p{margin:0}", CssCache.GetCachedCSS(css));
 		finishBackgroundTasks();
