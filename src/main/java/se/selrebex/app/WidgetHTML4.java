@@ -959,7 +959,6 @@ public class WidgetHTML4 extends PullToRefreshWebView {
 	        myWebView.getSettings().setDomStorageEnabled(true);
 	        myWebView.getSettings().setGeolocationEnabled(true);
 			myWebView.getSettings().setJavaScriptEnabled(true);
-			myWebView.getSettings().setGeolocationEnabled(true);
 		}
 
 		@SuppressWarnings("deprecation")
