@@ -2,6 +2,7 @@ package se.selrebex.app;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpContext;
@@ -51,9 +52,22 @@ public abstract class AppTest {
 		server.start();
 	}
 
+	/** A task's answer is handled within its own test, not in the next test's application. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		finishBackgroundTasks();
+		ShadowLooper.idleMainLooper();
 		server.stop(0);
+	}
+
+	/** Waits for the AsyncTasks started so far, which share one serial executor. */
+	static void finishBackgroundTasks() throws Exception {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute().get(10, TimeUnit.SECONDS);
 	}
 
 	/** Serves body at path and returns its URL. */

@@ -82,7 +82,7 @@ public class MapsActivityTest extends AppTest {
 	public void unreadableLocationXmlAddsNoMarkers() throws Exception {
 		GoogleMap map = start(serve("/broken.xml", "<locations><location"));
 		waitFor(() -> requests.size() == 1);
-		WidgetContentTest.finishBackgroundTasks();
+		finishBackgroundTasks();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(map.getMarkers().isEmpty());
 	}

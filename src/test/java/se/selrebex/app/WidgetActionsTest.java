@@ -96,9 +96,9 @@ public class WidgetActionsTest extends AppTest {
 
 	@Test
 	public void loginAndLocationAnswerOnlyTheConfiguredHosts() {
-		WidgetHTML4 widget = newsWidget(null, "http://content.example/page.html");
+		WidgetHTML4 widget = newsWidget(null, "http://localhost:1/page.html");
 		WebView view = widget.getWebView();
-		for (String host : new String[] { "127.0.0.1", "content.example", "other.example" }) {
+		for (String host : new String[] { "127.0.0.1", "localhost", "other.example" }) {
 			shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
 				@Override
 				public void proceed(String user, String password) {
@@ -111,13 +111,13 @@ public class WidgetActionsTest extends AppTest {
 				}
 			}, host, "realm");
 		}
-		assertEquals("[127.0.0.1 demo:demo, content.example demo:demo, other.example cancelled]", linked.toString());
+		assertEquals("[127.0.0.1 demo:demo, localhost demo:demo, other.example cancelled]", linked.toString());
 
 		linked.clear();
-		for (String origin : new String[] { "http://content.example/", "http://other.example/" }) {
+		for (String origin : new String[] { "http://localhost/", "http://other.example/" }) {
 			shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> linked.add(o + " " + allow));
 		}
-		assertEquals("[http://content.example/ true, http://other.example/ false]", linked.toString());
+		assertEquals("[http://localhost/ true, http://other.example/ false]", linked.toString());
 	}
 
 	static void pull(WidgetHTML4 widget) {
@@ -142,7 +142,7 @@ public class WidgetActionsTest extends AppTest {
 		WidgetHTML4 still = new WidgetHTML4(app, fixed, "news");
 		waitFor(() -> requests.size() == 3);
 		pull(still);
-		WidgetContentTest.finishBackgroundTasks();
+		finishBackgroundTasks();
 		assertEquals(3, requests.size());
 	}
 

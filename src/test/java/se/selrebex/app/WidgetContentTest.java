@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -34,16 +32,6 @@ public class WidgetContentTest extends AppTest {
 		WebView view = widget.getWebView();
 		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** Waits for the AsyncTasks started so far, which share one serial executor. */
-	static void finishBackgroundTasks() throws Exception {
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-		}.execute().get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
